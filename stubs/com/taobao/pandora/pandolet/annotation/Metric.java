@@ -1,0 +1,6 @@
+// Stand-in for the pandolet host's annotation.
+package com.taobao.pandora.pandolet.annotation;
+
+public @interface Metric {
+    String name();
+}
