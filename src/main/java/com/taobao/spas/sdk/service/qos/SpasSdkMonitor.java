@@ -39,8 +39,8 @@ public class SpasSdkMonitor extends PandoletSupport {
     public boolean isAuthOn(@Parameter(name="serverName") String serverName) {
         // A blank name falls back to the default single instance; an unknown name (null instance)
         // reports false rather than throwing.
-        SpasSdkServiceBase single = isBlank(serverName) ? SpasSdkServiceBase.getSingle() : SpasSdkServiceBase.getInstance(serverName);
-        return single == null ? false : single.isAuthOn();
+        SpasSdkServiceBase server = isBlank(serverName) ? SpasSdkServiceBase.getSingle() : SpasSdkServiceBase.getInstance(serverName);
+        return server == null ? false : server.isAuthOn();
     }
     
     @Service(description="get check permission total count")
@@ -55,11 +55,11 @@ public class SpasSdkMonitor extends PandoletSupport {
         // Unlike isAuthOn, a blank name is not mapped to the single instance; blank or unknown
         // names both fall back to the global counter, so callers cannot tell a missing server from
         // the global total.
-        SpasSdkServiceBase single = isBlank(serverName) ? null : SpasSdkServiceBase.getInstance(serverName);
-        if(single == null) {
+        SpasSdkServiceBase server = isBlank(serverName) ? null : SpasSdkServiceBase.getInstance(serverName);
+        if(server == null) {
             return SpasSdkServiceBase.getGlobalCheckPermCount();
         } else {
-            return single.getCheckPermCount();
+            return server.getCheckPermCount();
         }
     }
     
@@ -71,11 +71,11 @@ public class SpasSdkMonitor extends PandoletSupport {
     
     @Service(description="get check permission pass count per server")
     public long getCheckPermPassCount(@Parameter(name="serverName") String serverName) {
-        SpasSdkServiceBase single = isBlank(serverName) ? null : SpasSdkServiceBase.getInstance(serverName);
-        if(single == null) {
+        SpasSdkServiceBase server = isBlank(serverName) ? null : SpasSdkServiceBase.getInstance(serverName);
+        if(server == null) {
             return SpasSdkServiceBase.getGlobalCheckPermPass();
         } else {
-            return single.getCheckPermPass();
+            return server.getCheckPermPass();
         }
     }
     
@@ -87,11 +87,11 @@ public class SpasSdkMonitor extends PandoletSupport {
     
     @Service(description="get verify signature total count per server")
     public long getVerifySignTotalCount(@Parameter(name="serverName") String serverName) {
-        SpasSdkServiceBase single = isBlank(serverName) ? null : SpasSdkServiceBase.getInstance(serverName);
-        if(single == null) {
+        SpasSdkServiceBase server = isBlank(serverName) ? null : SpasSdkServiceBase.getInstance(serverName);
+        if(server == null) {
             return SpasSdkServiceBase.getGlobalVerifySignCount();
         } else {
-            return single.getVerifySignCount();
+            return server.getVerifySignCount();
         }
     }
     
@@ -103,11 +103,11 @@ public class SpasSdkMonitor extends PandoletSupport {
     
     @Service(description="get verify signature pass count per server")
     public long getVerifySignPassCount(@Parameter(name="serverName") String serverName) {
-        SpasSdkServiceBase single = isBlank(serverName) ? null : SpasSdkServiceBase.getInstance(serverName);
-        if(single == null) {
+        SpasSdkServiceBase server = isBlank(serverName) ? null : SpasSdkServiceBase.getInstance(serverName);
+        if(server == null) {
             return SpasSdkServiceBase.getGlobalVerifySignPass();
         } else {
-            return single.getVerifySignPass();
+            return server.getVerifySignPass();
         }
     }
     
